@@ -10,6 +10,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,6 +97,12 @@ public class HsqlDriver implements Driver {
 	}
 	public boolean jdbcCompliant() {
 		return getDriver().jdbcCompliant();
+	}
+	/**
+	 * The wrapped hsqldb driver has no logger to hand on to.
+	 */
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException("getParentLogger");
 	}
 	public String parseUrl(String url, Properties info){
 		if (log.isDebugEnabled())
