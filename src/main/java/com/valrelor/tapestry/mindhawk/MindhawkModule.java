@@ -3,6 +3,7 @@ package com.valrelor.tapestry.mindhawk;
 import com.valrelor.tapestry.mindhawk.apusic.ApusicAdapterFilter;
 import com.valrelor.tapestry.mindhawk.rpc.IServerInvoker;
 import com.valrelor.tapestry.mindhawk.rpc.impl.ServerInvokerImpl;
+import com.valrelor.tapestry.mindhawk.servlet.HttpServletRequestDispatchFilter;
 import com.valrelor.tapestry.mindhawk.spring.InjectSpringBeanWorker;
 import com.valrelor.tapestry.mindhawk.spring.hibernate3.OpenSessionInViewFilter;
 import com.valrelor.tapestry.mindhawk.spring.hibernate3.OpenSessionInViewWorker;
@@ -11,9 +12,11 @@ import org.apache.tapestry5.internal.services.RequestPageCache;
 import org.apache.tapestry5.ioc.Configuration;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.ioc.ServiceBinder;
+import org.apache.tapestry5.ioc.annotations.InjectService;
 import org.apache.tapestry5.ioc.annotations.Symbol;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
 import org.apache.tapestry5.services.ComponentRequestFilter;
+import org.apache.tapestry5.services.HttpServletRequestFilter;
 import org.apache.tapestry5.services.LibraryMapping;
 import org.apache.tapestry5.services.RequestFilter;
 import org.springframework.context.ApplicationContext;
@@ -24,6 +27,17 @@ public class MindhawkModule {
 	{
 		binder.bind(IServerInvoker.class, ServerInvokerImpl.class)
 		      .withId("ServerInvoker");
+		binder.bind(HttpServletRequestFilter.class, HttpServletRequestDispatchFilter.class)
+		      .withId("HttpServletRequestDispatchFilter");
+	}
+	
+	/**
+	 * Adds the {@link HttpServletRequestDispatchFilter}, whose handlers applications contribute by servlet path.
+	 */
+	public void contributeHttpServletRequestHandler(OrderedConfiguration<HttpServletRequestFilter> configuration,
+			@InjectService("HttpServletRequestDispatchFilter") HttpServletRequestFilter dispatchFilter)
+	{
+		configuration.add("HttpServletRequestDispatchFilter", dispatchFilter);
 	}
 	
 	public void contributeComponentClassResolver(Configuration<LibraryMapping> configuration)
