@@ -79,10 +79,6 @@ public class BaseService extends BaseServletPage {
 			throw new RuntimeException(e);
 		}
 
-		if (exception != null) {
-			throw new RuntimeException(exception);
-		}
-
 	}
 
 	private RequestData receiveRequest(InputStream in) throws IOException {
