@@ -40,7 +40,6 @@ public class BaseService extends BaseServletPage {
 
 		ResultProcessorWrapper wrapper = new ResultProcessorWrapper();
 		ResponseData response = new ResponseData();
-		Throwable exception = null;
 
 		RequestData request = null;
 		try {
@@ -65,7 +64,6 @@ public class BaseService extends BaseServletPage {
 								+ eventName + "]");
 			}
 		} catch (Throwable t) {
-			exception = t;
 			response.setExceptionWrapper(new ExceptionWrapper(t));
 
 		} finally {
