@@ -1,6 +1,7 @@
 package com.valrelor.tapestry.mindhawk.dao;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -99,17 +100,12 @@ public abstract class AbstractDaoSupport extends HibernateDaoSupport {
 		Query query = session.createQuery(hql);
 		for (int i = 0; i < names.length; i++) {
 			Type type = types == null ? null : types[i];
-			Object value = values[i];
+			Object value = values[i] instanceof Object[] ? Arrays.asList((Object[]) values[i]) : values[i];
 			if (value instanceof Collection) {
 				if (type == null)
 					query.setParameterList(names[i], (Collection) value);
 				else
 					query.setParameterList(names[i], (Collection) value, type);
-			} else if (value instanceof Object[]) {
-				if (type == null)
-					query.setParameterList(names[i], (Object[]) value);
-				else
-					query.setParameterList(names[i], (Object[]) value, type);
 			} else if (type == null) {
 				query.setParameter(names[i], value);
 			} else {
