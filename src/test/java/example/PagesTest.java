@@ -47,6 +47,14 @@ public class PagesTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void pooledServletPageEndsItsAnswerWhenItsServiceFails() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(ExampleServer.url("/pooledrpc")).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write("not an encoded request".getBytes("UTF-8"));
+		assertEquals("", read(connection));
+	}
+
 	@Test
 	public void contributedHandlerAloneAnswersItsServletPath() throws Exception {
 		assertEquals("pong test", read(open("/ping?from=test", null)));

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.tapestry5.StreamResponse;
 import org.apache.tapestry5.annotations.OnEvent;
 import org.apache.tapestry5.ioc.annotations.Inject;
@@ -75,7 +76,12 @@ public abstract class BaseServletPage {
 
 			@Override
 			public void run() {
-				BaseServletPage.this.service(in, out);
+				// The reader waits until out is closed, so it is closed even when the service fails.
+				try {
+					BaseServletPage.this.service(in, out);
+				} finally {
+					IOUtils.closeQuietly(out);
+				}
 			}
 
 		});
