@@ -24,7 +24,7 @@ import org.hsqldb.jdbcDriver;
  * <pre>
  * A Wrapper driver of Hsql which Wrapped database folder
  * The url should be: jdbc:hsqldb:create:{Wrapped Database}
- * <strong>Wrapped Database</strong> is the configuration for this driver and  format like <code>\\{(\\p{Graph}*:\\p{Graph}*;{0,1}){4}\\}</code>,
+ * <strong>Wrapped Database</strong> is the configuration for this driver and  format like <code>\\{(\\p{Graph}*:\\p{Graph}*;{0,1}){2,4}\\}</code>,
  * which means <code>{db:xx;script:xx;properties:xx;dest:xxxxx}</code>,
  * order of properties doesn't matter;db and dest are must be given
  * <table width="100%" border="1" cellspacing="0" cellpadding="0" bordercolor="#aabbcc">
@@ -52,7 +52,7 @@ public class HsqlDriver implements Driver {
 	
 	
 	
-	public static final String URL_SUFFIX_FORMAT = "\\{(\\p{Graph}*:\\p{Graph}*;{0,1}){4}\\}";
+	public static final String URL_SUFFIX_FORMAT = "\\{(\\p{Graph}*:\\p{Graph}*;{0,1}){2,4}\\}";
 	public static final Pattern URL_SUFFIX_PATTERN = Pattern.compile(URL_SUFFIX_FORMAT);
 	
 	public static final String DEST_CONVERT_FORMAT = "%\\p{Graph}*%\\p{Graph}*";
@@ -171,9 +171,11 @@ public class HsqlDriver implements Driver {
 		String scriptPath = db+".script";
 		String propsPath = db+".properties";
 		File scriptFile = new File(scriptPath);
-		copyIfNecessary(p.script, scriptFile);
+		if (p.script != null)
+			copyIfNecessary(p.script, scriptFile);
 		File propsFile = new File(propsPath);
-		copyIfNecessary(p.properties, propsFile);
+		if (p.properties != null)
+			copyIfNecessary(p.properties, propsFile);
 		// The db name is appended after the folder from dbFolder. With dest "%java.io.tmpdir%",
 		// tmpdir "/tmp" and db "mh", the files are /tmp/mh/mh.script and /tmp/mh/mh.properties,
 		// and the URL is jdbc:hsqldb:file:/tmp/mh/mh.
@@ -229,7 +231,7 @@ public class HsqlDriver implements Driver {
 			log.debug(dest.getAbsoluteFile() + " doesn't exists");
 		URL srcUrl = null;
 		try {
-			srcUrl = getResource(validePath(src));
+			srcUrl = getResource(src.replace('\\', '/'));
 		} catch (Throwable th) {
 			throw new IllegalArgumentException(
 					"Failed to find default in-process DB schema", th);
@@ -273,13 +275,13 @@ public class HsqlDriver implements Driver {
 	private URL getResource(String sUrl) {
 		String sUrlRelated = sUrl;
 		String sUrlAbsolute = sUrl;
-		// The path is tried in both forms, with the leading separator removed and added. The order
-		// is: context loader relative, class loader absolute, context loader absolute, class
-		// loader relative.
-		if (sUrl.startsWith(File.separator)) {
+		// Resource paths take '/' on every platform. The path is tried in both forms, with the
+		// leading '/' removed and added. The order is: context loader relative, class loader
+		// absolute, context loader absolute, class loader relative.
+		if (sUrl.startsWith("/")) {
 			sUrlRelated = sUrl.substring(1);
 		} else {
-			sUrlAbsolute = File.separator + sUrl;
+			sUrlAbsolute = "/" + sUrl;
 		}
 
 		// prefer related URL

@@ -68,7 +68,7 @@ public class HsqlDriverTest {
 
 	@Test
 	public void malformedUrlsAreRefused() {
-		String[] urls = { "{db:shop;dest:" + dir + "}", "{name:shop;" + FILES + "dest:" + dir + "}",
+		String[] urls = { "{name:shop;" + FILES + "dest:" + dir + "}",
 				"{db:shop;" + FILES + "to:" + dir + "}", "{db:shop;script:db/example.script;dest:" + dir + ";x:y}",
 				"{db:shop;" + FILES + "dest:%no.such.key%}" };
 		for (String url : urls) {
