@@ -31,11 +31,10 @@ public class InjectSpringBeanWorker implements ComponentClassTransformWorker {
 		for (String name : names) {
 			InjectSpringBean annotation = transformation.getFieldAnnotation(name, InjectSpringBean.class);
 			String typeName = transformation.getFieldType(name);
-			Class<?> type = null;
 			try {
 				// An unknown field type stops the transformation with IllegalArgumentException
 				// naming the type.
-				type = Class.forName(typeName);
+				Class.forName(typeName);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(new StringBuilder()
 					.append("Unknown type ")

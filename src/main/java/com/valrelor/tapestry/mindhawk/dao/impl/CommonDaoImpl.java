@@ -92,8 +92,7 @@ public class CommonDaoImpl extends AbstractDaoSupport implements ICommonDao {
 	public List queryDBByHql(String hql) {
 		if (Util.isBlank(hql))
 			throw new DBRuleException("hql is null");
-		List list = this.getHibernateTemplate().find(hql);
-		return list;
+		return this.getHibernateTemplate().find(hql);
 	}
 	public void updateDBObject(Object obj) {
 		if (obj == null)

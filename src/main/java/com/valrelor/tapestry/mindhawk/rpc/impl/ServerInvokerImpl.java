@@ -1,6 +1,5 @@
 package com.valrelor.tapestry.mindhawk.rpc.impl;
 
-import com.valrelor.tapestry.mindhawk.rpc.ExceptionWrapper;
 import com.valrelor.tapestry.mindhawk.rpc.IServerInvoker;
 import com.valrelor.tapestry.mindhawk.rpc.RemoteExecutiongException;
 import com.valrelor.tapestry.mindhawk.rpc.RequestData;
@@ -72,8 +71,7 @@ public class ServerInvokerImpl implements IServerInvoker {
 		}
 		
 		if (response.getExceptionWrapper() != null) {
-			ExceptionWrapper ew = response.getExceptionWrapper();
-			throw new RemoteExecutiongException(ew);
+			throw new RemoteExecutiongException(response.getExceptionWrapper());
 		}
 		
 		return (T)response.getResult();
